@@ -51,6 +51,8 @@ public class SecurityConfigurationProcessor implements ImportBeanDefinitionRegis
                 .addConstructorArgValue(rules)
                 .addConstructorArgValue(permitAll);
         registry.registerBeanDefinition("securityFilterChain", beanDefinitionBuilder.getBeanDefinition());
+        registry.registerBeanDefinition("securityConfigurationProcessor",
+                BeanDefinitionBuilder.rootBeanDefinition(SecurityConfigurationProcessor.class).getBeanDefinition());
     }
 
     public SecurityFilterChain securityFilterChain(HttpSecurity http, SecurityRuleDto[] rules, boolean permitAll) throws Exception {
