@@ -76,20 +76,20 @@ public class SecurityConfigurationProcessor implements ImportBeanDefinitionRegis
     private void setupForMethods(AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry registry, SecurityRuleDto r) {
         if (r.methods().isEmpty()) return;
 
-        if (r.permitAll) {
-            r.methods.forEach(e -> registry.requestMatchers(e, r.path).permitAll());
+        if (r.permitAll()) {
+            r.methods().forEach(method -> registry.requestMatchers(method, r.path()).permitAll());
         } else {
-            r.methods.forEach(e -> registry.requestMatchers(e, r.path).hasAnyRole(r.roles().toArray(String[]::new)));
+            r.methods().forEach(method -> registry.requestMatchers(method, r.path()).hasAnyRole(r.roles().toArray(String[]::new)));
         }
     }
 
     private void setupForPaths(AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry registry, SecurityRuleDto r) {
         if (!r.methods().isEmpty()) return;
 
-        if (r.permitAll) {
-            registry.requestMatchers(r.path).permitAll();
+        if (r.permitAll()) {
+            registry.requestMatchers(r.path()).permitAll();
         } else {
-            registry.requestMatchers(r.path).hasAnyRole(r.roles().toArray(String[]::new));
+            registry.requestMatchers(r.path()).hasAnyRole(r.roles().toArray(String[]::new));
         }
     }
 
